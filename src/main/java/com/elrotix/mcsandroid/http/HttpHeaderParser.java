@@ -1,0 +1,7 @@
+package com.elrotix.mcsandroid.http;
+
+/**
+ * Declares no fields or methods.
+ */
+public class HttpHeaderParser {
+}
