@@ -759,7 +759,7 @@ public class BroadcastActivity extends Activity implements View.OnClickListener{
         // A new random client id is made for each activity instance, so every instance connects
         // under its own id.
         String clientId = UUID.randomUUID().toString();
-        String addr = "tcp://mqtt.dms.example:1883";
+        String addr = getString(R.string.mqtt_server_url);
 
         MqttCallback callback = new MqttCallback() {
             @Override

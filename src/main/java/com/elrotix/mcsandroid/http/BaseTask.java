@@ -140,4 +140,12 @@ public abstract  class BaseTask<T> {
      * 将解析后的结果交给回调，由子类实现*/
     protected abstract void deliverResponse(T response);
 
+    /***
+     * 将请求错误交给请求出错时的listener*/
+    protected void deliverError(HttpException error) {
+        if (listener != null) {
+            listener.onErrorResponse(error);
+        }
+    }
+
 }

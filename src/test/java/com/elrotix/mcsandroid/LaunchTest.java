@@ -1,0 +1,98 @@
+package com.elrotix.mcsandroid;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import com.elrotix.mcsandroid.activity.LoginActivity;
+import com.elrotix.mcsandroid.permission.PermissionsActivity;
+import com.elrotix.mcsandroid.utils.DeviceUtils;
+import com.ixrerix.device.backup.SimpleBackupAgent;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import server.McsServer;
+
+/** J1 splash, J2 permission page, J14 backup agent. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+  static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+  Application app;
+  McsServer server;
+
+  @Before
+  public void setUp() throws Exception {
+    app = RuntimeEnvironment.getApplication();
+    server = Hosts.startServer(app);
+  }
+
+  @After
+  public void tearDown() {
+    server.stop();
+  }
+
+  @Test
+  public void firstStartSendsLaunchRecordAsksPermissionsThenOpensLogin() {
+    LaunchActivity first = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+    Intent permission = shadowOf(first).getNextStartedActivity();
+    assertEquals(PermissionsActivity.class.getName(), permission.getComponent().getClassName());
+    assertArrayEquals(PERMISSIONS, permission.getStringArrayExtra("MCS_PERMISSION"));
+    Hosts.until("first-launch record", 5000, () -> Hosts.count(server, "/record/launch", "MCSAppFtLaunch") == 1);
+    assertTrue(((MCSApplication) app).isFirstLaunch());
+
+    shadowOf(app).grantPermissions(PERMISSIONS);
+    LaunchActivity second = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+    assertTrue(MCSApplication.getAndroidID().startsWith("MCS"));
+    assertEquals("init() took this device's id", DeviceUtils.GainDeviceUID(app), MCSApplication.getAndroidID());
+    assertNull("the splash stays 3 s", shadowOf(second).getNextStartedActivity());
+    Hosts.until("login screen", 6000, second::isFinishing);
+    assertEquals(LoginActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+    assertFalse(((MCSApplication) app).isFirstLaunch());
+    assertEquals("a second start sends no launch record", 1, Hosts.count(server, "MCSAppFtLaunch"));
+  }
+
+  @Test
+  public void permissionPageClosesWithResultWhenAllGranted() {
+    shadowOf(app).grantPermissions(PERMISSIONS);
+    PermissionsActivity page = Robolectric.buildActivity(PermissionsActivity.class,
+        new Intent(app, PermissionsActivity.class).putExtra("MCS_PERMISSION", PERMISSIONS)).setup().get();
+    assertTrue(page.isFinishing());
+    assertEquals(PermissionsActivity.PERMISSION_GRANTED, shadowOf(page).getResultCode());
+  }
+
+  @Test
+  public void deniedPermissionShowsHelpAndQuitClosesEveryActivity() {
+    ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class).setup();
+    Intent asked = shadowOf(launch.get()).getNextStartedActivity();
+    PermissionsActivity page = Robolectric.buildActivity(PermissionsActivity.class, asked).setup().get();
+    assertArrayEquals(PERMISSIONS, shadowOf(page).getLastRequestedPermission().requestedPermissions);
+
+    page.onRequestPermissionsResult(0, PERMISSIONS,
+        new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+    AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
+    assertTrue(help.isShowing());
+    help.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+
+    assertEquals(PermissionsActivity.PERMISSION_DENIED, shadowOf(page).getResultCode());
+    assertTrue(page.isFinishing());
+    assertTrue(launch.get().isFinishing());
+  }
+
+  @Test
+  public void backupAgentIsNamedInTheManifest() {
+    assertEquals(SimpleBackupAgent.class.getName(), app.getApplicationInfo().backupAgentName);
+  }
+}
