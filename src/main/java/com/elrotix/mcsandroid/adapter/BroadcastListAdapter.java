@@ -135,9 +135,8 @@ public class BroadcastListAdapter extends BaseAdapter {
                     Log.d("onLongClick", Integer.toString(pos));
                     listener_.OnItemLongPressed(pos);
 
-                    // Returning false leaves the long press unconsumed, so Android also performs a
-                    // click on release and OnItemClicked fires after OnItemLongPressed.
-                    return false;
+                    // The long press is consumed, so releasing it does not also click the item.
+                    return true;
                 }
             });
 
