@@ -182,6 +182,7 @@ public class BroadcastListTest {
     assertEquals("rtmp://push.partner.tv/live/room7", entry.GetRealURL());
     assertEquals("720P", entry.GetDefinition());
     assertEquals(25, entry.GetFPS());
+    assertEquals("kept in Kb/s like the RTMP entries", 1000, entry.GetBitRate());
     assertEquals(1, rows(list("QRCODE").get()).getCount());
   }
 

@@ -398,7 +398,7 @@ public class BroadcastListActivity extends Activity {
             item.SetDefinition(parser.GetDefinition());
             item.SetURL(parser.GetPubUrl());
             item.SetRealURL(parser.GetPubUrl());
-            item.SetBitRate(parser.GetVDBitRate());
+            item.SetBitRate(parser.GetVDBitRate() / 1000); // 列表项码率以Kb/s保存, 解析结果为bps
             item.SetFPS(parser.GetVDFrameRate());
             addToList(item);
         } catch (JSONException ex) {
