@@ -100,7 +100,7 @@ public class BroadcastTest {
     assertEquals(R.drawable.start_btn, drawn(a, R.id.iv_publish));
     assertEquals("00:00", timer.getText().toString());
     Hosts.until("publish record", 5000, () -> Hosts.count(server, "/record/publish", "MCSAppPub",
-        "\"PubURL\":\"rtmp:\\/\\/127.0.0.1:1935\\/live\\/test\"", "StartPubTime", "FinishPubTime") == 1);
+        "\"PubURL\":\"rtmp:\\/\\/127.0.0.1:1935\\/live\\/test\"", "\"Status\":\"true\"", "StartPubTime", "FinishPubTime") == 1);
   }
 
   @Test

@@ -101,6 +101,8 @@ public class MCSDataPublish extends InnerSendData
     public void setBroadcastStatus(boolean bSuccess)
     {
         this.bPubSucess = bSuccess;
+        // 上报数据中的Status读取sStatus
+        this.sStatus = Boolean.toString(bSuccess);
     }
 
     /**
