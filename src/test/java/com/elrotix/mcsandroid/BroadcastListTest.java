@@ -26,6 +26,8 @@ import com.elrotix.mcsandroid.utils.MCSBroadStruct;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,10 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
-import java.util.concurrent.TimeUnit;
+import org.robolectric.util.ReflectionHelpers;
 import server.McsServer;
 
 /** J4: the RTMP list, with the entry editor's results; J7: the QR list and its scanner. */
@@ -161,7 +162,7 @@ public class BroadcastListTest {
   static byte[] nv21WithQr(String text, int width, int height) throws Exception {
     BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, height * 3 / 4, height * 3 / 4);
     byte[] frame = new byte[width * height * 3 / 2];
-    java.util.Arrays.fill(frame, (byte) 128);
+    Arrays.fill(frame, (byte) 128);
     int ox = (width - code.getWidth()) / 2, oy = (height - code.getHeight()) / 2;
     for (int y = 0; y < height; y++) {
       for (int x = 0; x < width; x++) {

@@ -3,7 +3,6 @@ package com.elrotix.mcsandroid;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,12 +14,12 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import java.time.Duration;
 import cn.nodemedia.LivePublisher;
 import com.elrotix.mcsandroid.activity.BroadcastActivity;
 import com.elrotix.mcsandroid.activity.DefinitionActivity;
 import com.elrotix.mcsandroid.activity.SettingActivity;
 import com.elrotix.mcsandroid.utils.MCSBroadcastConfig;
+import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,10 +42,7 @@ public class BroadcastTest {
   @Before
   public void setUp() throws Exception {
     app = RuntimeEnvironment.getApplication();
-    shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS,
-        Manifest.permission.CAMERA);
-    Hosts.wifiOn(app);
-    Hosts.wireMqttService(app);
+    Hosts.readyForBroadcast(app);
     server = Hosts.startServer(app);
   }
 

@@ -2,6 +2,7 @@ package com.elrotix.mcsandroid;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -55,6 +56,14 @@ public final class Hosts {
     MqttService service = Robolectric.buildService(MqttService.class).create().get();
     IBinder binder = service.onBind(new Intent(app, MqttService.class));
     shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), binder);
+  }
+
+  /** What the broadcast screen needs of its host: its permissions, a network and the MQTT service. */
+  public static void readyForBroadcast(Application app) {
+    shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS,
+        Manifest.permission.CAMERA);
+    wifiOn(app);
+    wireMqttService(app);
   }
 
   /** Wi-Fi connected, mobile not: the host's own network infos carry no type name, which NetWorkUtil reads. */

@@ -3,7 +3,6 @@ package com.elrotix.mcsandroid;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -35,9 +34,7 @@ public class LightAndHomeTest {
   @Before
   public void setUp() {
     app = RuntimeEnvironment.getApplication();
-    shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS,
-        Manifest.permission.CAMERA);
-    Hosts.wireMqttService(app);
+    Hosts.readyForBroadcast(app);
   }
 
   static String light(String pgm, String pvw) {

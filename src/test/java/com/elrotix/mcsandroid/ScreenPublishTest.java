@@ -3,7 +3,6 @@ package com.elrotix.mcsandroid;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -44,10 +43,7 @@ public class ScreenPublishTest {
   @Before
   public void setUp() throws Exception {
     app = RuntimeEnvironment.getApplication();
-    shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS,
-        Manifest.permission.CAMERA);
-    Hosts.wifiOn(app);
-    Hosts.wireMqttService(app);
+    Hosts.readyForBroadcast(app);
     server = Hosts.startServer(app);
     // the host's encoder: turns each queued input into an "encoded" buffer, remembers its format and,
     // like a device's AVC encoder, gives its output format the SPS and PPS
