@@ -28,8 +28,8 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,23 +40,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import server.McsServer;
 
 /** J4: the RTMP list, with the entry editor's results; J7: the QR list and its scanner. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastListTest {
   Application app;
-  McsServer server;
+  @Rule public final Hosts.ServerRule server = new Hosts.ServerRule();
 
   @Before
-  public void setUp() throws Exception {
+  public void setUp() {
     app = RuntimeEnvironment.getApplication();
-    server = Hosts.startServer(app);
-  }
-
-  @After
-  public void tearDown() {
-    server.stop();
   }
 
   static ActivityController<BroadcastListActivity> list(String type) {

@@ -20,8 +20,8 @@ import com.elrotix.mcsandroid.activity.DefinitionActivity;
 import com.elrotix.mcsandroid.activity.SettingActivity;
 import com.elrotix.mcsandroid.utils.MCSBroadcastConfig;
 import java.time.Duration;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,25 +30,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import server.McsServer;
 
 /** J8: the broadcast screen publishing camera or voice, its controls and rotation; J12: its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastTest {
   static final String PUB_URL = "rtmp://127.0.0.1:1935/live/test";
   Application app;
-  McsServer server;
+  @Rule public final Hosts.ServerRule server = new Hosts.ServerRule();
 
   @Before
-  public void setUp() throws Exception {
+  public void setUp() {
     app = RuntimeEnvironment.getApplication();
     Hosts.readyForBroadcast(app);
-    server = Hosts.startServer(app);
-  }
-
-  @After
-  public void tearDown() {
-    server.stop();
   }
 
   /** BroadcastActivity as the RTMP list starts it. */
@@ -95,7 +88,7 @@ public class BroadcastTest {
     assertFalse(LivePublisher.bPublishing);
     assertEquals(R.drawable.start_btn, drawn(a, R.id.iv_publish));
     assertEquals("00:00", timer.getText().toString());
-    Hosts.until("publish record", 5000, () -> Hosts.count(server, "/record/publish", "MCSAppPub",
+    Hosts.until("publish record", 5000, () -> server.count("/record/publish", "MCSAppPub",
         "\"PubURL\":\"rtmp:\\/\\/127.0.0.1:1935\\/live\\/test\"", "\"Status\":\"true\"", "StartPubTime", "FinishPubTime") == 1);
   }
 

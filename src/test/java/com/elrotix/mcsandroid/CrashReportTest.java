@@ -12,30 +12,23 @@ import com.elrotix.mcsandroid.utils.bug.BugReport;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import server.McsServer;
 
 /** J13: a crash is saved, and sent with its dump file at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
   Application app;
-  McsServer server;
+  @Rule public final Hosts.ServerRule server = new Hosts.ServerRule();
 
   @Before
-  public void setUp() throws Exception {
+  public void setUp() {
     app = RuntimeEnvironment.getApplication();
-    server = Hosts.startServer(app);
-  }
-
-  @After
-  public void tearDown() {
-    server.stop();
   }
 
   @Test
@@ -52,7 +45,7 @@ public class CrashReportTest {
     ((MCSApplication) app).init();
     Robolectric.buildActivity(LoginActivity.class).setup();
     Hosts.until("crash record and dump", 5000,
-        () -> Hosts.count(server, "crash ", "\"Account\":\"demo\"", "iv_publish") == 1 && Hosts.count(server, "dump dump_") == 1);
+        () -> server.count("crash ", "\"Account\":\"demo\"", "iv_publish") == 1 && server.count("dump dump_") == 1);
     String dump = server.received().stream().filter(l -> l.startsWith("dump ")).findFirst().get().split(" ")[1];
     String sent = new String(Files.readAllBytes(Paths.get("target/mcs-dumps", dump)));
     assertTrue(sent.contains("IllegalStateException: encoder gone"));
@@ -61,8 +54,8 @@ public class CrashReportTest {
     Robolectric.buildActivity(LoginActivity.class).setup();
     Thread.sleep(300);
     Hosts.until("nothing more", 100, () -> true);
-    assertEquals("the record is posted once", 1, Hosts.count(server, "crash "));
-    assertEquals(1, Hosts.count(server, "dump "));
+    assertEquals("the record is posted once", 1, server.count("crash "));
+    assertEquals(1, server.count("dump "));
   }
 
   @Test

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.elrotix.mcsandroid.activity.BroadcastEditActivity;
 import com.elrotix.mcsandroid.activity.ContentEditActivity;
 import com.elrotix.mcsandroid.view.PopWarningWindow;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,24 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import server.McsServer;
 
 /** J5: the entry editor; J6: its name / URL editor and the domain check. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
   Application app;
-  McsServer server;
+  @Rule public final Hosts.ServerRule server = new Hosts.ServerRule();
 
   @Before
-  public void setUp() throws Exception {
+  public void setUp() {
     app = RuntimeEnvironment.getApplication();
     Hosts.wifiOn(app);
-    server = Hosts.startServer(app);
-  }
-
-  @After
-  public void tearDown() {
-    server.stop();
   }
 
   /** The name / URL editor as BroadcastEditActivity opens it, with the text typed and confirmed. */
@@ -141,7 +134,7 @@ public class EditorTest {
     Intent result = shadowOf(editor).getResultIntent();
     assertEquals("rtmp://push.partner.tv/live/m", result.getStringExtra("URL"));
     assertEquals("rtmp://ingest.partner.tv:1935/live/m", result.getStringExtra("RealURL"));
-    assertEquals(1, Hosts.count(server, "domain push.partner.tv 100"));
+    assertEquals(1, server.count("domain push.partner.tv 100"));
   }
 
   @Test
@@ -164,6 +157,6 @@ public class EditorTest {
     assertEquals("当前无网络连接,请检查网络", ShadowToast.getTextOfLatestToast());
     assertFalse(offline.isFinishing());
     Thread.sleep(200);
-    assertEquals(0, Hosts.count(server, "domain"));
+    assertEquals(0, server.count("domain"));
   }
 }

@@ -18,10 +18,13 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 import org.eclipse.paho.android.service.MqttService;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import server.McsServer;
@@ -95,11 +98,30 @@ public final class Hosts {
     }
   }
 
-  /** Lines the server stand-in printed that contain every one of the given parts. */
-  public static long count(McsServer server, String... parts) {
-    return server.received().stream().filter(l -> {
-      for (String p : parts) if (!l.contains(p)) return false;
-      return true;
-    }).count();
+  /** The MCS server stand-in, started before each test and stopped after it. */
+  public static final class ServerRule extends ExternalResource {
+    McsServer server;
+
+    @Override
+    protected void before() throws IOException {
+      server = startServer(RuntimeEnvironment.getApplication());
+    }
+
+    @Override
+    protected void after() {
+      server.stop();
+    }
+
+    public List<String> received() {
+      return server.received();
+    }
+
+    /** Lines the server printed that contain every one of the given parts. */
+    public long count(String... parts) {
+      return server.received().stream().filter(l -> {
+        for (String p : parts) if (!l.contains(p)) return false;
+        return true;
+      }).count();
+    }
   }
 }

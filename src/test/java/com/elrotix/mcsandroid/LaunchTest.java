@@ -14,8 +14,8 @@ import com.elrotix.mcsandroid.activity.LoginActivity;
 import com.elrotix.mcsandroid.permission.PermissionsActivity;
 import com.elrotix.mcsandroid.utils.DeviceUtils;
 import com.ixrerix.device.backup.SimpleBackupAgent;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,24 +23,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import server.McsServer;
 
 /** J1 splash, J2 permission page, J14 backup agent. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
   static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
   Application app;
-  McsServer server;
+  @Rule public final Hosts.ServerRule server = new Hosts.ServerRule();
 
   @Before
-  public void setUp() throws Exception {
+  public void setUp() {
     app = RuntimeEnvironment.getApplication();
-    server = Hosts.startServer(app);
-  }
-
-  @After
-  public void tearDown() {
-    server.stop();
   }
 
   @Test
@@ -49,7 +42,7 @@ public class LaunchTest {
     Intent permission = shadowOf(first).getNextStartedActivity();
     assertEquals(PermissionsActivity.class.getName(), permission.getComponent().getClassName());
     assertArrayEquals(PERMISSIONS, permission.getStringArrayExtra("MCS_PERMISSION"));
-    Hosts.until("first-launch record", 5000, () -> Hosts.count(server, "/record/launch", "MCSAppFtLaunch") == 1);
+    Hosts.until("first-launch record", 5000, () -> server.count("/record/launch", "MCSAppFtLaunch") == 1);
     assertTrue(((MCSApplication) app).isFirstLaunch());
 
     shadowOf(app).grantPermissions(PERMISSIONS);
@@ -60,7 +53,7 @@ public class LaunchTest {
     Hosts.until("login screen", 6000, second::isFinishing);
     assertEquals(LoginActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
     assertFalse(((MCSApplication) app).isFirstLaunch());
-    assertEquals("a second start sends no launch record", 1, Hosts.count(server, "MCSAppFtLaunch"));
+    assertEquals("a second start sends no launch record", 1, server.count("MCSAppFtLaunch"));
   }
 
   @Test

@@ -8,33 +8,26 @@ import android.content.Intent;
 import android.widget.EditText;
 import com.elrotix.mcsandroid.activity.BroadcastActivity;
 import com.elrotix.mcsandroid.activity.LoginActivity;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import server.McsServer;
 
 /** J3: MCS account login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
   Application app;
-  McsServer server;
+  @Rule public final Hosts.ServerRule server = new Hosts.ServerRule();
 
   @Before
-  public void setUp() throws Exception {
+  public void setUp() {
     app = RuntimeEnvironment.getApplication();
     ((MCSApplication) app).init();
     Hosts.wifiOn(app);
-    server = Hosts.startServer(app);
-  }
-
-  @After
-  public void tearDown() {
-    server.stop();
   }
 
   static LoginActivity login(String account, String password) {
@@ -57,7 +50,7 @@ public class LoginTest {
     assertEquals(20, broadcast.getIntExtra("VDFPS", 0));
     assertEquals(48000, broadcast.getIntExtra("ADBitRate", 0));
     assertEquals("1280*720", broadcast.getStringExtra("MaxOutResolution"));
-    Hosts.until("login record", 5000, () -> Hosts.count(server, "MCSAppLogin", "\"AuthRes\":true", "\"Account\":\"demo\"", "10001") == 1);
+    Hosts.until("login record", 5000, () -> server.count("MCSAppLogin", "\"AuthRes\":true", "\"Account\":\"demo\"", "10001") == 1);
 
     LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
     assertEquals("demo", ((EditText) next.findViewById(R.id.ed_account)).getText().toString());
@@ -67,7 +60,7 @@ public class LoginTest {
   @Test
   public void wrongPasswordShowsTheServersReasonAndStays() {
     LoginActivity login = login("demo", "nope");
-    Hosts.until("login record", 5000, () -> Hosts.count(server, "MCSAppLogin", "\"AuthRes\":false") == 1);
+    Hosts.until("login record", 5000, () -> server.count("MCSAppLogin", "\"AuthRes\":false") == 1);
     assertEquals("wrong password", ShadowToast.getTextOfLatestToast());
     assertNull(shadowOf(login).getNextStartedActivity());
     assertFalse(login.isFinishing());
@@ -81,7 +74,7 @@ public class LoginTest {
     assertEquals(app.getString(R.string.empty_account_or_password), ShadowToast.getTextOfLatestToast());
     Thread.sleep(300);
     Hosts.until("nothing", 100, () -> true);
-    assertEquals(0, Hosts.count(server, "login"));
+    assertEquals(0, server.count("login"));
     assertNull(shadowOf(login).getNextStartedActivity());
   }
 

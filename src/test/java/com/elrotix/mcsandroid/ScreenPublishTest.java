@@ -22,8 +22,8 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,20 +31,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
-import server.McsServer;
 
 /** J9: screen publish through SrsPublisher, ScreenRecorder, the encoder and the RTMP stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenPublishTest {
   Application app;
-  McsServer server;
+  @Rule public final Hosts.ServerRule server = new Hosts.ServerRule();
   final List<MediaFormat> configured = new ArrayList<>();
 
   @Before
-  public void setUp() throws Exception {
+  public void setUp() {
     app = RuntimeEnvironment.getApplication();
     Hosts.readyForBroadcast(app);
-    server = Hosts.startServer(app);
     // the host's encoder: turns each queued input into an "encoded" buffer, remembers its format and,
     // like a device's AVC encoder, gives its output format the SPS and PPS
     ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(64, 64,
@@ -61,11 +59,6 @@ public class ScreenPublishTest {
             format.setByteBuffer("csd-1", ByteBuffer.wrap(new byte[] {0, 0, 0, 1, 0x68, (byte) 0xce}));
           }
         }));
-  }
-
-  @After
-  public void tearDown() {
-    server.stop();
   }
 
   /** What the system's consent screen hands back: an Intent holding a media projection token. */
@@ -122,7 +115,7 @@ public class ScreenPublishTest {
     a.findViewById(R.id.iv_publish).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(R.drawable.start_btn, BroadcastTest.drawn(a, R.id.iv_publish));
-    Hosts.until("publish record", 5000, () -> Hosts.count(server, "MCSAppPub", "live\\/test") == 1);
+    Hosts.until("publish record", 5000, () -> server.count("MCSAppPub", "live\\/test") == 1);
   }
 
   @Test
