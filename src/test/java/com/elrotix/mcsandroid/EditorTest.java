@@ -93,7 +93,7 @@ public class EditorTest {
   @Test
   public void bitrateAndFpsSlidersSetTheirRows() {
     BroadcastEditActivity edit = Robolectric.buildActivity(BroadcastEditActivity.class,
-        new Intent(app, BroadcastEditActivity.class).putExtra("BitRate", 600000).putExtra("FPS", 10)).setup().get();
+        new Intent(app, BroadcastEditActivity.class).putExtra("BitRate", 600).putExtra("FPS", 10)).setup().get();
     assertEquals("600Kb/s", text(edit, R.id.tv_broadcast_bitrate));
     edit.findViewById(R.id.layout_broadcast_bitrate).performClick();
     SeekBar slider = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.sb_param);
@@ -105,6 +105,10 @@ public class EditorTest {
     slider = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.sb_param);
     slider.setProgress(0);
     assertEquals("the lowest frame rate is 1", "1FPS", text(edit, R.id.tv_broadcast_fps));
+
+    BroadcastEditActivity qr = Robolectric.buildActivity(BroadcastEditActivity.class,
+        new Intent(app, BroadcastEditActivity.class).putExtra("BitRate", 2500)).setup().get();
+    assertEquals("a QR entry of 2500 Kb/s keeps it", "2500Kb/s", text(qr, R.id.tv_broadcast_bitrate));
   }
 
   @Test

@@ -141,12 +141,6 @@ public class BroadcastEditActivity extends Activity implements View.OnClickListe
             Object oBitRate = params_.get("BitRate");
             if ( oBitRate != null ) {
                 int nBitRate = params_.getInt("BitRate");
-                // Values above 2000 are taken as bits per second and divided with integer
-                // division. For example, 800000 shows as 800 Kb/s and 1500 stays 1500, but 2500
-                // becomes 2.
-                if ( nBitRate > 2000 )
-                    nBitRate = nBitRate / 1000;
-
                 tv_broadcast_bitrate.setText(Integer.toString( nBitRate) + "Kb/s");
             }
 
