@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import com.elrotix.mcsandroid.activity.LoginActivity;
 import com.elrotix.mcsandroid.permission.PermissionsActivity;
@@ -66,7 +67,7 @@ public class LaunchTest {
   }
 
   @Test
-  public void deniedPermissionShowsHelpAndQuitClosesEveryActivity() {
+  public void deniedPermissionShowsHelpWhoseQuitClosesAllAndSettingsOpensThisApp() {
     ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class).setup();
     Intent asked = shadowOf(launch.get()).getNextStartedActivity();
     PermissionsActivity page = Robolectric.buildActivity(PermissionsActivity.class, asked).setup().get();
@@ -82,6 +83,15 @@ public class LaunchTest {
     assertEquals(PermissionsActivity.PERMISSION_DENIED, shadowOf(page).getResultCode());
     assertTrue(page.isFinishing());
     assertTrue(launch.get().isFinishing());
+
+    page.onRequestPermissionsResult(0, PERMISSIONS,
+        new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+    shadowOf(page).clearNextStartedActivities();
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent settings = shadowOf(page).getNextStartedActivity();
+    assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+    assertEquals("package:com.elrotix.mcsandroid", settings.getDataString());
   }
 
   @Test

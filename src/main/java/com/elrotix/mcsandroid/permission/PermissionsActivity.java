@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
@@ -147,8 +148,9 @@ public class PermissionsActivity extends AppCompatActivity {
      * 启动应用的设置
      */
     private void startAppSettings() {
-        // Opens the system list of applications rather than a page for this package.
-        Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+        // Opens this package's own details page, where its permissions are granted.
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.parse(PACKAGE_URL_SCHEME + getPackageName()));
         startActivity(intent);
     }
 }
