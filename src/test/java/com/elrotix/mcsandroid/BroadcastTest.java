@@ -89,7 +89,7 @@ public class BroadcastTest {
     assertEquals(R.drawable.start_btn, drawn(a, R.id.iv_publish));
     assertEquals("00:00", timer.getText().toString());
     Hosts.until("publish record", 5000, () -> server.count("/record/publish", "MCSAppPub",
-        "\"PubURL\":\"rtmp:\\/\\/127.0.0.1:1935\\/live\\/test\"", "\"Status\":\"true\"", "StartPubTime", "FinishPubTime") == 1);
+        "\"PubURL\":\"rtmp:\\/\\/127.0.0.1:1935\\/live\\/test\"", "\"Status\":\"true\"", "\"OutResolution\":\"720P\"", "StartPubTime", "FinishPubTime") == 1);
   }
 
   @Test

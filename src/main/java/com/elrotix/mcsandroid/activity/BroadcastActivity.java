@@ -1111,6 +1111,8 @@ public class BroadcastActivity extends Activity implements View.OnClickListener{
 
                 int VDWidth = resolution.first;
                 int VDHeight = resolution.second;
+                dataPublish_.setDefinition(DefinitionMap.ConvertIntVal2Str(VDWidth, VDHeight));
+                BugReport.setDefinition(DefinitionMap.ConvertIntVal2Str(VDWidth, VDHeight));
                 int VDBitRate = FilterBitRateRate();    //输出码率
                 int VDFPS = FilterFrames();             //帧率
 
