@@ -164,6 +164,15 @@ public class LaunchActivity extends Activity {
     };
 
     @Override
+    protected void onDestroy() {
+        // 退出或旋转时取消计时, 已销毁的页面不再打开登录页
+        if (timer != null)
+            timer.cancel();
+        TimeHandler.removeMessages(1);
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_APP_PERMISSION) {
             Log.d("PermissionsResult", permissions.toString());

@@ -3,6 +3,7 @@ package com.elrotix.mcsandroid;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -216,5 +217,14 @@ public class BroadcastTest {
     assertEquals(LinearLayout.HORIZONTAL, controls.getOrientation());
     assertEquals(barHeight, frame.getLayoutParams().height);
     assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, frame.getLayoutParams().width);
+
+    shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+    ActivityController<BroadcastActivity> asking = listEntry(PUB_URL);
+    RuntimeEnvironment.setQualifiers("+land");
+    asking.configurationChange(a.getResources().getConfiguration());
+    shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+    asking.pause().resume();
+    assertEquals("rotated on the permission screen", LinearLayout.VERTICAL,
+        ((LinearLayout) asking.get().findViewById(R.id.layout_controls)).getOrientation());
   }
 }

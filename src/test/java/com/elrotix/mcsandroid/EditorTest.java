@@ -66,6 +66,10 @@ public class EditorTest {
     assertEquals(app.getString(R.string.RtmpPrefix), askUrl.intent.getStringExtra("Hint"));
     ContentEditActivity url = confirm(askUrl.intent, "push.elrotix.com/live/m");
     shadowOf(edit).receiveResult(askUrl.intent, shadowOf(url).getResultCode(), shadowOf(url).getResultIntent());
+    edit.findViewById(R.id.layout_broad_cast_name).performClick();
+    assertEquals("opened again on the edit", "Morning", shadowOf(edit).getNextStartedActivityForResult().intent.getStringExtra("Content"));
+    edit.findViewById(R.id.layout_broad_cast_url).performClick();
+    assertEquals("push.elrotix.com/live/m", shadowOf(edit).getNextStartedActivityForResult().intent.getStringExtra("Content"));
 
     edit.findViewById(R.id.layout_broadcast_definition).performClick();
     PopupWindow pop = shadowOf(app).getLatestPopupWindow();

@@ -47,12 +47,15 @@ public class LaunchTest {
     assertTrue(((MCSApplication) app).isFirstLaunch());
 
     shadowOf(app).grantPermissions(PERMISSIONS);
+    ActivityController<LaunchActivity> left = Robolectric.buildActivity(LaunchActivity.class).setup();
+    left.pause().stop().destroy();
     LaunchActivity second = Robolectric.buildActivity(LaunchActivity.class).setup().get();
     assertTrue(MCSApplication.getAndroidID().startsWith("MCS"));
     assertEquals("init() took this device's id", DeviceUtils.GainDeviceUID(app), MCSApplication.getAndroidID());
     assertNull("the splash stays 3 s", shadowOf(second).getNextStartedActivity());
     Hosts.until("login screen", 6000, second::isFinishing);
     assertEquals(LoginActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+    assertNull("a splash left before its 3 s opens no login", shadowOf(left.get()).getNextStartedActivity());
     assertFalse(((MCSApplication) app).isFirstLaunch());
     assertEquals("a second start sends no launch record", 1, server.count("MCSAppFtLaunch"));
   }
@@ -70,6 +73,9 @@ public class LaunchTest {
   public void deniedPermissionShowsHelpWhoseQuitClosesAllAndSettingsOpensThisApp() {
     ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class).setup();
     Intent asked = shadowOf(launch.get()).getNextStartedActivity();
+    PermissionsActivity left = Robolectric.buildActivity(PermissionsActivity.class, asked).setup().get();
+    left.onBackPressed();
+    assertEquals("left without a grant", PermissionsActivity.PERMISSION_DENIED, shadowOf(left).getResultCode());
     PermissionsActivity page = Robolectric.buildActivity(PermissionsActivity.class, asked).setup().get();
     assertArrayEquals(PERMISSIONS, shadowOf(page).getLastRequestedPermission().requestedPermissions);
 

@@ -13,6 +13,9 @@ import android.view.View;
 import android.widget.TextView;
 import com.elrotix.mcsandroid.activity.BroadcastActivity;
 import io.moquette.broker.Server;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptConnectMessage;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -50,6 +53,21 @@ public class LightAndHomeTest {
       options.setUserName(PUB_KEY);
       options.setPassword(SUB_KEY.toCharArray());
       studio.connect(options);
+      AtomicInteger keepAlive = new AtomicInteger();
+      broker.addInterceptHandler(new AbstractInterceptHandler() {
+        @Override
+        public String getID() {
+          return "keep-alive";
+        }
+
+        @Override
+        public void onConnect(InterceptConnectMessage msg) {
+          keepAlive.set(msg.getKeepAlive());
+        }
+
+        @Override
+        public void onSessionLoopError(Throwable error) {}
+      });
       // the topic BroadcastActivity makes from rtmp://push-demo.elrotix.com/live/room1
       String topic = "pushdemoelrotixcomliveroom1";
       ActivityController<BroadcastActivity> controller = BroadcastTest.listEntry("rtmp://push-demo.elrotix.com/live/room1");
@@ -61,6 +79,7 @@ public class LightAndHomeTest {
       // retained, so the state reaches the app once its subscription is in place
       studio.publish(topic, light("ON", "ON").getBytes(), 1, true);
       Hosts.until("pgm light", 10000, () -> container.getVisibility() == View.VISIBLE && desc.getText().toString().equals("pgm"));
+      assertEquals("keep-alive in seconds", 60, keepAlive.get());
       studio.publish(topic, light("OFF", "ON").getBytes(), 1, true);
       Hosts.until("pvw light", 10000, () -> desc.getText().toString().equals("pvw"));
       studio.publish(topic, light("OFF", "OFF").getBytes(), 1, true);
@@ -68,6 +87,7 @@ public class LightAndHomeTest {
 
       controller.pause().stop().destroy();
       Hosts.until("app disconnected", 10000, () -> broker.listConnectedClients().size() == 1);
+      assertTrue("MQTT service released", shadowOf(app).getBoundServiceConnections().isEmpty());
     } finally {
       studio.disconnect();
       broker.stopServer();

@@ -858,8 +858,8 @@ public class BroadcastActivity extends Activity implements View.OnClickListener{
         // issued inside the connect success callback, on every successful connect.
         opt_.setCleanSession(true);
         // Paho takes both the connection timeout and the keep-alive interval in seconds.
-        opt_.setConnectionTimeout(5000);
-        opt_.setKeepAliveInterval(60000);
+        opt_.setConnectionTimeout(5);
+        opt_.setKeepAliveInterval(60);
         opt_.setPassword(subKey.toCharArray());
         // The broker user name is pubKey and the password is subKey.
         opt_.setUserName(pubKey);
@@ -1414,13 +1414,16 @@ public class BroadcastActivity extends Activity implements View.OnClickListener{
         // Both reset methods swap the width and height of each layout params. Each must run
         // exactly once per real change of orientation, because running the same one twice swaps
         // the sizes back. nOrientation is updated here so showWhiteSkin places its window for the
-        // current orientation.
+        // current orientation. Before the views exist (bInit false, the permission screen is up)
+        // only nOrientation is kept, and LayoutViews picks the matching layout later.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             nOrientation = Configuration.ORIENTATION_LANDSCAPE;
-            resetViewsLandscape();
+            if (bInit)
+                resetViewsLandscape();
         }else{
             nOrientation = Configuration.ORIENTATION_PORTRAIT;
-            resetViewsPortrait();
+            if (bInit)
+                resetViewsPortrait();
         }
         // The media manager is notified only after the views have been rearranged.
         if (configurationChangeListener_ != null)
@@ -1434,8 +1437,9 @@ public class BroadcastActivity extends Activity implements View.OnClickListener{
     protected void onDestroy() {
         ActionWatcher.UpdateAction("onDestroy", "begin");
 
-        // Media teardown comes first, then the config is saved, then MQTT disconnects. cli_ is
-        // always assigned in onCreate through initDms.
+        // Media teardown comes first, then the config is saved, then MQTT disconnects and the
+        // client's service binding and receiver are released. cli_ is always assigned in onCreate
+        // through initDms.
         if (onDestroyListener_ != null)
             onDestroyListener_.onDestroy();
 
@@ -1447,6 +1451,7 @@ public class BroadcastActivity extends Activity implements View.OnClickListener{
         } catch (MqttException e) {
             e.printStackTrace();
         }
+        cli_.unregisterResources();
         super.onDestroy();
 
     }

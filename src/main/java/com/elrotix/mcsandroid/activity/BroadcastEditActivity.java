@@ -271,7 +271,7 @@ public class BroadcastEditActivity extends Activity implements View.OnClickListe
         // resultCode is not checked. Any return that carries extras is applied, and returns
         // without extras change nothing.
         if (data != null && data.getExtras()!= null) {
-            Log.d(TAG, "onActivityResult==>" + Integer.toString(requestCode)  + ";" + Integer.toString(requestCode) + data.getExtras().toString());
+            Log.d(TAG, "onActivityResult==>" + Integer.toString(requestCode)  + ";" + Integer.toString(resultCode) + data.getExtras().toString());
             switch (requestCode) {
                 case REQUEST_NAME:
                     String sName = data.getExtras().getString("Name");
@@ -295,10 +295,12 @@ public class BroadcastEditActivity extends Activity implements View.OnClickListe
 
     private void updateName(String sName){
         tv_broadcast_name.setText(sName);
+        params_.putString("Name", sName); // 再次编辑时从当前名称开始
     }
 
     private void updateURL(String sURL, String sRealURL){
         tv_broadcast_url.setText(sURL);
+        params_.putString("URL", sURL); // 再次编辑时从当前地址开始
 
         mRealURL = sRealURL;
     }

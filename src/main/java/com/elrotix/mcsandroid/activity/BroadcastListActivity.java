@@ -661,8 +661,8 @@ public class BroadcastListActivity extends Activity {
         try {
             JSONObject object = new JSONObject(data);
             if (object.has("Flag")) {
-                // Only Flag 100 adds an item. A reply with no Flag key does nothing, and JSON
-                // errors are only printed.
+                // Only Flag 100 adds an item. A reply with no Flag key, or one that is not JSON,
+                // is shown like a failed check.
                 if(object.getInt("Flag") != 100) {
                     Toast.makeText(this, "非系统推流地址", Toast.LENGTH_SHORT).show();
                 } else {
@@ -673,9 +673,12 @@ public class BroadcastListActivity extends Activity {
                     item.SetRealURL(sRealURL);
                     addToList(item);
                 }
+            } else {
+                responseCheckReturnFailure(data);
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
+            responseCheckReturnFailure(ex.getMessage());
         }
     }
 

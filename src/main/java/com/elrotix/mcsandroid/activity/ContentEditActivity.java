@@ -210,7 +210,7 @@ public class ContentEditActivity extends Activity {
         try {
 
             JSONObject object = new JSONObject(data);
-            // A response without a Flag key is ignored, and a JSON parse error is only logged.
+            // A response without a Flag key, or one that is not JSON, ends like a failed check.
             if (object.has("Flag")) {
 
                 // Flag 100 means the domain passed the check, and its Domain value is used to
@@ -222,16 +222,21 @@ public class ContentEditActivity extends Activity {
 
                     showWarning();
                 }
+            } else {
+
+                responseCheckReturnFailure(data);
             }
 
         } catch (JSONException ex) {
 
             ex.printStackTrace();
+            responseCheckReturnFailure(ex.getMessage());
         }
     }
 
     private void responseCheckReturnFailure(String errMsg) {
 
+        progressBar.setVisibility(View.INVISIBLE);
         Toast.makeText(this, errMsg, Toast.LENGTH_SHORT).show();
     }
 

@@ -49,6 +49,8 @@ public class PermissionsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_permission);
         mChecker = new PermissionChecker(this);
         bCheckRequired = true;
+        // 未全部授权就关闭(如按返回键)时, 调用者收到的是拒绝
+        setResult(PERMISSION_DENIED);
     }
 
     @Override
@@ -132,8 +134,8 @@ public class PermissionsActivity extends AppCompatActivity {
         // 设置按钮
         builder.setPositiveButton(R.string.setting, new DialogInterface.OnClickListener() {
 
-            // No result is set here. The settings screen is started first, and then every activity
-            // is closed.
+            // No result is set here, so the default PERMISSION_DENIED stands. The settings screen is
+            // started first, and then every activity is closed.
             @Override public void onClick(DialogInterface dialog, int which) {
                 startAppSettings();
 
