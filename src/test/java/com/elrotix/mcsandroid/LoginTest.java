@@ -8,6 +8,14 @@ import android.content.Intent;
 import android.widget.EditText;
 import com.elrotix.mcsandroid.activity.BroadcastActivity;
 import com.elrotix.mcsandroid.activity.LoginActivity;
+import com.elrotix.mcsandroid.http.HttpRequestManager;
+import com.elrotix.mcsandroid.http.RequestCallback;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: MCS account login. */
+/** J3: MCS account login, and the requests it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
   Application app;
@@ -76,6 +84,36 @@ public class LoginTest {
     Hosts.until("nothing", 100, () -> true);
     assertEquals(0, server.count("login"));
     assertNull(shadowOf(login).getNextStartedActivity());
+  }
+
+  @Test
+  public void requestsCarryTheirTextAndAlwaysEndInTheCallback() throws Exception {
+    login("主播", "x");
+    Hosts.until("unknown account", 5000, () -> server.count("login 主播 201") == 1);
+
+    List<String> got = new CopyOnWriteArrayList<>();
+    RequestCallback callback = new RequestCallback() {
+      @Override
+      public void OnRequestSuccess(Object data) {
+        got.add("ok " + data);
+      }
+
+      @Override
+      public void OnRequestError(String errMsg) {
+        got.add("error " + errMsg);
+      }
+    };
+    URL record = new URL(new URL(app.getString(R.string.mcs_login_url)), "/record/get");
+    HttpRequestManager.sendHttpRequest(0, record, null, new JSONObject().put("Topic", "GET"), callback);
+    Hosts.until("a GET with a body", 5000, () -> got.size() == 1);
+    assertEquals("ok {\"Flag\":100}", got.get(0));
+    assertEquals(1, server.count("record /record/get {\"Topic\":\"GET\"}"));
+
+    try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      HttpRequestManager.sendHttpRequest(1, new URL("http://127.0.0.1:" + silent.getLocalPort() + "/"), null, null, callback);
+      Hosts.until("a server that never answers", 10000, () -> got.size() == 2);
+    }
+    assertTrue(got.get(1).startsWith("error "));
   }
 
   @Test

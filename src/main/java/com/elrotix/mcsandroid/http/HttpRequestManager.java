@@ -100,8 +100,8 @@ public class HttpRequestManager {
             }
 
             // Packs the result for onPostExecute. nCode 1 means a 2xx response, 0 means another
-            // HTTP status, and -1 means an unknown host or a socket failure. A JSONException gives
-            // null, so no callback runs.
+            // HTTP status, and -1 means an unknown host or another I/O failure. A JSONException
+            // gives null, so no callback runs.
             protected JSONObject wrapParams(int iCode, String sMsg, RequestCallback callback)
             {
                 JSONObject rets = new JSONObject();
@@ -138,6 +138,10 @@ public class HttpRequestManager {
                         connection.setRequestMethod("POST");
                         connection.setDoOutput(true);
                     }
+                    // The body below is written whatever the method, so output is enabled for it
+                    // (HttpURLConnection then sends a GET with a body as POST).
+                    if (body != null)
+                        connection.setDoOutput(true);
 
                     // Without caller headers, a JSON content type and AD-Expire are added.
                     // AD-Expire is the current time in seconds plus 3600, so 1700000000 gives
@@ -161,6 +165,7 @@ public class HttpRequestManager {
                      * 设置连接的超时时间和读取超时时间*/
 
                     connection.setConnectTimeout(5*1000);
+                    connection.setReadTimeout(5*1000);
 
                     connection.setDoInput(true);
                     connection.setUseCaches(false);
@@ -172,7 +177,7 @@ public class HttpRequestManager {
                     // whatever the method.
                     if (body != null) {
                         outPutStream = new DataOutputStream(connection.getOutputStream());
-                        outPutStream.writeBytes(body.toString());
+                        outPutStream.write(body.toString().getBytes("UTF-8"));
                         outPutStream.flush();
                         outPutStream.flush();
 
@@ -229,8 +234,8 @@ public class HttpRequestManager {
                     return wrapParams(-1, "网络请求超时,请重试",callback);
                 }
                 catch (IOException error1) {
-                    // Other I/O failures fall through to return null, so no callback fires. This
-                    // includes SocketTimeoutException, which is not a SocketException.
+                    // Other I/O failures, SocketTimeoutException among them (it is not a
+                    // SocketException), fall through to the error result below.
                     error1.printStackTrace();
                 }
                 finally {
@@ -243,7 +248,7 @@ public class HttpRequestManager {
                 }
 
 
-                return null;
+                return wrapParams(-1, "网络请求超时,请重试",callback);
             }
 
             @Override

@@ -48,6 +48,8 @@ public class DeviceUtils
                 db.execSQL(sql, new Object[]{sKeyName, deviceID});
                 Log.d("GainDeviceUID","==> DeviceID"+deviceID);
             }
+            cursor.close();
+            db.close();
             return deviceID;
         }
         return null;
