@@ -19,6 +19,7 @@ import cn.nodemedia.LivePublisher;
 import com.elrotix.mcsandroid.activity.BroadcastActivity;
 import com.elrotix.mcsandroid.activity.DefinitionActivity;
 import com.elrotix.mcsandroid.activity.SettingActivity;
+import com.elrotix.mcsandroid.media.MediaNodeMedia;
 import com.elrotix.mcsandroid.utils.MCSBroadcastConfig;
 import java.time.Duration;
 import org.junit.Before;
@@ -91,6 +92,30 @@ public class BroadcastTest {
     assertEquals("00:00", timer.getText().toString());
     Hosts.until("publish record", 5000, () -> server.count("/record/publish", "MCSAppPub",
         "\"PubURL\":\"rtmp:\\/\\/127.0.0.1:1935\\/live\\/test\"", "\"Status\":\"true\"", "\"OutResolution\":\"720P\"", "StartPubTime", "FinishPubTime") == 1);
+  }
+
+  @Test
+  public void leavingWhileLiveOrWaitingToReconnectPublishesNoMore() {
+    ActivityController<BroadcastActivity> live = listEntry(PUB_URL);
+    live.get().findViewById(R.id.iv_publish).performClick();
+    choose(R.id.btn_pub_camera);
+    live.pause().stop().destroy();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    assertFalse("no republish once the screen is gone", LivePublisher.bPublishing);
+
+    ActivityController<BroadcastActivity> dropped = listEntry(PUB_URL);
+    dropped.get().findViewById(R.id.iv_publish).performClick();
+    choose(R.id.btn_pub_camera);
+    LivePublisher.stopPublish(); // the network drops and the publisher stops by itself
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("重连中...", ShadowToast.getTextOfLatestToast());
+    dropped.pause().stop().destroy();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    assertFalse("the waiting republish is dropped", LivePublisher.bPublishing);
+
+    MediaNodeMedia nodeMedia = new MediaNodeMedia(listEntry(PUB_URL).get());
+    nodeMedia.publishCamera(PUB_URL);
+    assertTrue("the other camera publisher knows it is live", nodeMedia.isOnPublish());
   }
 
   @Test

@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 import android.view.Surface;
+import cn.nodemedia.LivePublisher;
 import com.elrotix.mcsandroid.activity.BroadcastActivity;
 import com.elrotix.mcsandroid.media.MediaManager;
 import java.lang.reflect.Proxy;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
@@ -84,7 +86,10 @@ public class ScreenPublishTest {
   }
 
   static BroadcastActivity publishScreen(String pubUrl) {
-    BroadcastActivity a = BroadcastTest.listEntry(pubUrl).get();
+    return screen(BroadcastTest.listEntry(pubUrl).get());
+  }
+
+  static BroadcastActivity screen(BroadcastActivity a) {
     a.findViewById(R.id.iv_publish).performClick();
     BroadcastTest.choose(R.id.btn_pub_screen);
     ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
@@ -95,7 +100,8 @@ public class ScreenPublishTest {
 
   @Test
   public void screenGoesLiveSendsEncodedBuffersAndStops() throws Exception {
-    BroadcastActivity a = publishScreen(BroadcastTest.PUB_URL);
+    ActivityController<BroadcastActivity> controller = BroadcastTest.listEntry(BroadcastTest.PUB_URL);
+    BroadcastActivity a = screen(controller.get());
     assertEquals("portrait publishes the short side as width", 720, configured.get(0).getInteger(MediaFormat.KEY_WIDTH));
     assertEquals(1280, configured.get(0).getInteger(MediaFormat.KEY_HEIGHT));
     assertEquals(1000000, configured.get(0).getInteger(MediaFormat.KEY_BIT_RATE));
@@ -116,6 +122,14 @@ public class ScreenPublishTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(R.drawable.start_btn, BroadcastTest.drawn(a, R.id.iv_publish));
     Hosts.until("publish record", 5000, () -> server.count("MCSAppPub", "live\\/test") == 1);
+
+    screen(a);
+    assertNotNull("a second screen publish keeps the layout's own views", a.findViewById(R.id.layout_audio));
+    ((MediaManager) ReflectionHelpers.getField(a, "MediaManager_")).startPreview(false);
+    assertTrue("the camera preview starts again", LivePublisher.bPreview);
+    controller.pause().stop().destroy();
+    assertNull("leaving stops the screen publish", ReflectionHelpers.getField(publisher, "mRecorder"));
+    assertNull(ReflectionHelpers.getField(publisher, "mRtmpPublisher"));
   }
 
   @Test

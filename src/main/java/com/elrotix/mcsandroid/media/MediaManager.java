@@ -92,13 +92,12 @@ public class MediaManager implements LivePublisherDelegate, RtmpHandler.RtmpList
         surfaceTarget = new GLSurfaceView(mContext);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         surfaceTarget.setLayoutParams(lp);
-        // Index 0 puts the preview behind the layout's other children. releaseSurfaceView relies
-        // on it still being at index 0.
+        // Index 0 puts the preview behind the layout's other children.
         layout_main.addView(surfaceTarget, 0);
     }
 
     private void releaseSurfaceView() {
-        layout_main.removeViewAt(0);
+        layout_main.removeView(surfaceTarget); // 没有预览视图时不移除任何子视图
         surfaceTarget = null;
     }
 
@@ -197,7 +196,7 @@ public class MediaManager implements LivePublisherDelegate, RtmpHandler.RtmpList
      */
     public void publishScreen(String sURL, MediaProjection mp) {
         if (!isStarting) {
-            LivePublisher.stopPreview();
+            stopPreview();
             releaseSurfaceView();
             mPubMode = 1;
             // Besides returning the rotation, this also updates LivePublisher's orientation.
@@ -293,10 +292,11 @@ public class MediaManager implements LivePublisherDelegate, RtmpHandler.RtmpList
 
 
     /**
-     * Ignored unless isStarting. Modes 0 and 2 stop LivePublisher, mode 1 stops SRS. isStarting is
-     * cleared later by the stop callbacks.
+     * A pending republish is dropped; the rest is ignored unless isStarting. Modes 0 and 2 stop
+     * LivePublisher, mode 1 stops SRS. isStarting is cleared later by the stop callbacks.
      */
     public void stopPublish() {
+        handler.removeMessages(LIVE_STATUS_RE_PUBLISH);
         if (isStarting) {
             if (mPubMode != 1) {
                 stopNodeMedia();
@@ -454,8 +454,8 @@ public class MediaManager implements LivePublisherDelegate, RtmpHandler.RtmpList
         onDestroyListener listener = new onDestroyListener() {
             @Override
             public void onDestroy() {
-                // Only LivePublisher is stopped here.
-                LivePublisher.stopPublish();
+                // Stopped as by the user, so no republish follows; mode 1 stops SRS.
+                stopPublish();
                 LivePublisher.stopPreview();
             }
         };
@@ -542,7 +542,6 @@ public class MediaManager implements LivePublisherDelegate, RtmpHandler.RtmpList
                 case LIVE_STATUS_PUBLISH_NET_RESUME:
                     if (callback_ != null) {
                         callback_.onNetworkResumed();
-                        callback_.onException(VIDEO_STREAM_NET_TOO_SLOW);
                     }
                     Toast.makeText(mContext, "网络恢复，发布流畅", Toast.LENGTH_SHORT).show();
                     break;
@@ -553,8 +552,10 @@ public class MediaManager implements LivePublisherDelegate, RtmpHandler.RtmpList
                     Toast.makeText(mContext, "截图保存失败", Toast.LENGTH_SHORT).show();
                     break;
                 case LIVE_STATUS_PUBLISH_NET_SERIOUS_JAM:
-                    if (callback_ != null)
+                    if (callback_ != null) {
                         callback_.onNetworkTooSlow();
+                        callback_.onException(VIDEO_STREAM_NET_TOO_SLOW);
+                    }
                     Toast.makeText(mContext, "网络阻塞严重,无法继续推流,断开连接", Toast.LENGTH_SHORT).show();
 
                     break;

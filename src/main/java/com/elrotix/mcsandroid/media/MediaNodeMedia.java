@@ -137,7 +137,13 @@ public class MediaNodeMedia implements IMediaProxy {
             //状态反馈
             @Override
             public void onEventCallback(int event, String msg)
-            {}
+            {
+                // 2001 发布成功; 2002 发布失败, 2004 发布结束
+                if (event == 2001)
+                    isStarting = true;
+                else if (event == 2002 || event == 2004)
+                    isStarting = false;
+            }
         };
     }
 }
