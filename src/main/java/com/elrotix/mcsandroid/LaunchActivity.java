@@ -105,7 +105,7 @@ public class LaunchActivity extends Activity {
      */
     private void startPermissionActivity() {
         Intent intent = new Intent(this, PermissionsActivity.class);
-        intent.putExtra("MCS_PERMISSION", PERMISSIONS);
+        intent.putExtra(PermissionsActivity.EXTRA_PERMISSION, PERMISSIONS);
         ActivityCompat.startActivityForResult(this, intent, REQUEST_APP_PERMISSION, null);
     }
 

@@ -144,7 +144,7 @@ public class ScreenRecorder extends Thread {
 
 
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void encodeVideoData(int outputBufferId){
         ByteBuffer encodeData = mvencoder.getOutputBuffer(outputBufferId);
         if ((mbi.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
@@ -161,7 +161,7 @@ public class ScreenRecorder extends Thread {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void release() {
         if (mVirDisplay != null) {
             mVirDisplay.release();

@@ -42,7 +42,7 @@ public class LaunchTest {
     LaunchActivity first = Robolectric.buildActivity(LaunchActivity.class).setup().get();
     Intent permission = shadowOf(first).getNextStartedActivity();
     assertEquals(PermissionsActivity.class.getName(), permission.getComponent().getClassName());
-    assertArrayEquals(PERMISSIONS, permission.getStringArrayExtra("MCS_PERMISSION"));
+    assertArrayEquals(PERMISSIONS, permission.getStringArrayExtra(PermissionsActivity.EXTRA_PERMISSION));
     Hosts.until("first-launch record", 5000, () -> server.count("/record/launch", "MCSAppFtLaunch") == 1);
     assertTrue(((MCSApplication) app).isFirstLaunch());
 
@@ -64,7 +64,7 @@ public class LaunchTest {
   public void permissionPageClosesWithResultWhenAllGranted() {
     shadowOf(app).grantPermissions(PERMISSIONS);
     PermissionsActivity page = Robolectric.buildActivity(PermissionsActivity.class,
-        new Intent(app, PermissionsActivity.class).putExtra("MCS_PERMISSION", PERMISSIONS)).setup().get();
+        new Intent(app, PermissionsActivity.class).putExtra(PermissionsActivity.EXTRA_PERMISSION, PERMISSIONS)).setup().get();
     assertTrue(page.isFinishing());
     assertEquals(PermissionsActivity.PERMISSION_GRANTED, shadowOf(page).getResultCode());
   }

@@ -232,7 +232,7 @@ public class BroadcastActivity extends Activity implements View.OnClickListener{
 
     private void startPermissionActivity() {
         Intent intent = new Intent(this, PermissionsActivity.class);
-        intent.putExtra("MCS_PERMISSION", PERMISSIONS);
+        intent.putExtra(PermissionsActivity.EXTRA_PERMISSION, PERMISSIONS);
         ActivityCompat.startActivityForResult(this, intent, REQUEST_APP_PERMISSION, null);
     }
 
@@ -1312,7 +1312,7 @@ public class BroadcastActivity extends Activity implements View.OnClickListener{
     private void ResponseToPubScreen(){
         // Below API 21 only a toast appears. Otherwise the system consent screen opens, and
         // publishing starts in onActivityResult once it returns.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intent captureIntent = mMediaPrjManager.createScreenCaptureIntent();
             startActivityForResult(captureIntent, REQUEST_SCREEN_CAP);
         }else{
@@ -1323,7 +1323,7 @@ public class BroadcastActivity extends Activity implements View.OnClickListener{
     private MediaProjectionManager mMediaPrjManager;
     private void initMediaProjection()
     {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mMediaPrjManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
         }
     }
@@ -1371,9 +1371,8 @@ public class BroadcastActivity extends Activity implements View.OnClickListener{
             return;
 
         Bundle param = data.getExtras();
-        // Result code 2 comes from the settings screen and is matched without checking
-        // requestCode.
-        if (resultCode == 2) { //设置返回标志
+        // The settings screen's result code is matched without checking requestCode.
+        if (resultCode == SettingActivity.BROADCAST_SETTING_RESULT) { //设置返回标志
             if (param.get("Definition") != null) {
                 Pair<Integer, Integer> result = DefinitionMap.ConvertStrDef2IntVal(param.getString("Definition"));
 
@@ -1388,10 +1387,10 @@ public class BroadcastActivity extends Activity implements View.OnClickListener{
 
                 BroadcastConfig_.SetOutResolution(result.first, result.second);
             }
-        }else if (requestCode == REQUEST_APP_PERMISSION && resultCode == 1) //权限未授予时退出
+        }else if (requestCode == REQUEST_APP_PERMISSION && resultCode == PermissionsActivity.PERMISSION_DENIED) //权限未授予时退出
         {
             finish();
-        } else if (requestCode == REQUEST_SCREEN_CAP && Build.VERSION.SDK_INT >= 21) {
+        } else if (requestCode == REQUEST_SCREEN_CAP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // mMediaPrjManager is set here because initMediaProjection assigns it under the same
             // API 21 check.
             MediaProjection mp = mMediaPrjManager.getMediaProjection(resultCode, data);

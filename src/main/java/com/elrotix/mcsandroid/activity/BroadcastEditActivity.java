@@ -349,8 +349,7 @@ public class BroadcastEditActivity extends Activity implements View.OnClickListe
             // URL editor.
             intent.putExtra("RealURL", mRealURL);
 
-            // 4 is the value of BROADCAST_LIST_ITEM_SET_RESULT.
-            setResult(4, intent);
+            setResult(BROADCAST_LIST_ITEM_SET_RESULT, intent);
             finish();
         }
     }

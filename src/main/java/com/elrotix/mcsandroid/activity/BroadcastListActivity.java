@@ -20,6 +20,7 @@ import com.elrotix.mcsandroid.MCSApplication;
 import com.elrotix.mcsandroid.R;
 import com.elrotix.mcsandroid.adapter.BroadcastListAdapter;
 import com.elrotix.mcsandroid.adapter.OnItemListener;
+import com.elrotix.mcsandroid.http.BaseTask;
 import com.elrotix.mcsandroid.http.HttpRequestManager;
 import com.elrotix.mcsandroid.http.RequestCallback;
 import com.elrotix.mcsandroid.qrcode.MCSQRJsonParser;
@@ -155,9 +156,9 @@ public class BroadcastListActivity extends Activity {
         // it stays null, and add, update and remove do nothing.
         if(MCSBroadcastListConfig_ == null) {
             if (sType.equals(getString(R.string.broadcast_type_rtmp))) {
-                MCSBroadcastListConfig_ = new MCSBroadListParcel(this, 1);
+                MCSBroadcastListConfig_ = new MCSBroadListParcel(this, MCSBroadListParcel.TYPE_RTMP_BROADCAST);
             } else if (sType.equals(getString(R.string.broadcast_type_qrcode))) {
-                MCSBroadcastListConfig_ = new MCSBroadListParcel(this, 2);
+                MCSBroadcastListConfig_ = new MCSBroadListParcel(this, MCSBroadListParcel.TYPE_QRCODE_BROADCAST);
             }
         }
 
@@ -357,7 +358,7 @@ public class BroadcastListActivity extends Activity {
             } else if(result.second.equals(getString(R.string.HttpPrefix))) {
                 try {
                     URL url = new URL(data.getString("result"));
-                    HttpRequestManager.sendHttpRequest(0, url, null, null, new RequestCallback() {
+                    HttpRequestManager.sendHttpRequest(BaseTask.Method.GET, url, null, null, new RequestCallback() {
                         @Override
                         public void OnRequestSuccess(Object data) {
                             if (messageHandler != null) {

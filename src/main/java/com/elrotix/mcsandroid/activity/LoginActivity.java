@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.elrotix.mcsandroid.R;
+import com.elrotix.mcsandroid.http.BaseTask;
 import com.elrotix.mcsandroid.http.HttpRequestManager;
 import com.elrotix.mcsandroid.http.RequestCallback;
 import com.elrotix.mcsandroid.network.NetWorkUtil;
@@ -149,8 +150,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             JSONObject params = new JSONObject();
             params.put("Account", sAccount);
             params.put("Password", sPassword);
-            // 1: POST
-            HttpRequestManager.sendHttpRequest(1, new URL(getString(R.string.mcs_login_url)), null, params, new RequestCallback() {
+            HttpRequestManager.sendHttpRequest(BaseTask.Method.POST, new URL(getString(R.string.mcs_login_url)), null, params, new RequestCallback() {
                 @Override
                 public void OnRequestSuccess(Object data) {
                     Message message = Message.obtain();

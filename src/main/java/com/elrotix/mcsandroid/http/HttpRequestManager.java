@@ -87,7 +87,7 @@ public class HttpRequestManager {
                     body,
                                            RequestCallback callback)
             {
-                return doRequest(0, url, headers, body, callback);
+                return doRequest(BaseTask.Method.GET, url, headers, body, callback);
             }
 
             /***
@@ -96,7 +96,7 @@ public class HttpRequestManager {
                     body,
                                             RequestCallback callback)
             {
-                return doRequest(1, url, headers, body, callback);
+                return doRequest(BaseTask.Method.POST, url, headers, body, callback);
             }
 
             // Packs the result for onPostExecute. nCode 1 means a 2xx response, 0 means another
@@ -134,7 +134,7 @@ public class HttpRequestManager {
                     /****
                      * 设置请求方法，默认为Get
                      * */
-                    if (iMethod == 1) {
+                    if (iMethod == BaseTask.Method.POST) {
                         connection.setRequestMethod("POST");
                         connection.setDoOutput(true);
                     }
@@ -320,14 +320,14 @@ public class HttpRequestManager {
                  * 切换执行哪种http方式*/
                 //Represent the iMethod of the request
                 switch ((Integer) params[0]) {
-                    // Only 0 and 1 are handled. Any other method leaves response null, so the
-                    // callback never fires.
-                    case 0:
+                    // Only GET and POST are handled. Any other method leaves response null, so
+                    // the callback never fires.
+                    case BaseTask.Method.GET:
                         response = doGetRequest((URL)params[1], (Map<String,
                                 String>)params[2], (JSONObject)params
                                 [3], (RequestCallback)params[4]);
                         break;
-                    case 1:
+                    case BaseTask.Method.POST:
                         response = doPostRequest((URL)params[1], (Map<String,
                                 String>)params[2], (JSONObject)params
                                 [3], (RequestCallback)params[4]);

@@ -335,16 +335,16 @@ public class MediaManager implements LivePublisherDelegate, RtmpHandler.RtmpList
     }
 
     /**
-     * Toggles the mic. It posts the same 3101/3100 codes the publisher sends, so the callback and
-     * toast behave the same either way.
+     * Toggles the mic. It posts the same mic codes the publisher sends, so the callback and toast
+     * behave the same either way.
      */
     public void EnableMic() {
         bMicOn = !bMicOn;
         LivePublisher.setMicEnable(bMicOn);
         if (bMicOn) {
-            handler.sendEmptyMessage(3101);
+            handler.sendEmptyMessage(LIVE_STATUS_VIDEO_MIC_STATUS_MIC_OPEN);
         } else {
-            handler.sendEmptyMessage(3100);
+            handler.sendEmptyMessage(LIVE_STATUS_VIDEO_MIC_STATUS_MIC_SILENCE);
         }
     }
 
@@ -389,9 +389,9 @@ public class MediaManager implements LivePublisherDelegate, RtmpHandler.RtmpList
         bMicOn = bOn;
         LivePublisher.setMicEnable(bMicOn);
         if (bMicOn) {
-            handler.sendEmptyMessage(3101);
+            handler.sendEmptyMessage(LIVE_STATUS_VIDEO_MIC_STATUS_MIC_OPEN);
         } else {
-            handler.sendEmptyMessage(3100);
+            handler.sendEmptyMessage(LIVE_STATUS_VIDEO_MIC_STATUS_MIC_SILENCE);
         }
     }
 
@@ -486,8 +486,8 @@ public class MediaManager implements LivePublisherDelegate, RtmpHandler.RtmpList
                         callback_.onPubFailed("");
                         callback_.onException(VIDEO_STREAM_CONN_ERR);
                     }
-                    // A screen-mode failure, which includes SRS connection failures re-posted as
-                    // 2002, also stops the SRS publisher.
+                    // A screen-mode failure, which includes SRS connection failures re-posted here,
+                    // also stops the SRS publisher.
                     if (mPubMode == 1) {
                         stopScreen();
                     }
@@ -757,13 +757,13 @@ public class MediaManager implements LivePublisherDelegate, RtmpHandler.RtmpList
     }
 
     /**
-     * Re-posted as 2002 (LIVE_STATUS_PUBLISH_FAILED), so it takes the same failure branch as
+     * Re-posted as LIVE_STATUS_PUBLISH_FAILED, so it takes the same failure branch as
      * LivePublisher.
      */
     @Override
     public void onRtmpConnFailed() {
         if (handler != null)
-            handler.sendEmptyMessage(2002);
+            handler.sendEmptyMessage(LIVE_STATUS_PUBLISH_FAILED);
     }
 
     @Override

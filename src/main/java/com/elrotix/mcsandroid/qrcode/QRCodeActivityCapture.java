@@ -69,7 +69,7 @@ public class QRCodeActivityCapture extends Activity implements SurfaceHolder.Cal
         super.onResume();
         if (mPermissionChecker.lacksPermissions(PERMISSIONS)) {
             Intent intent = new Intent(this, PermissionsActivity.class);
-            intent.putExtra("MCS_PERMISSION", PERMISSIONS);
+            intent.putExtra(PermissionsActivity.EXTRA_PERMISSION, PERMISSIONS);
             ActivityCompat.startActivityForResult(this, intent, REQUEST_APP_PERMISSION, null);
         } else if (mHolder != null) {
             openCamera();

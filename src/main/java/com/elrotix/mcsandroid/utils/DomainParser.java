@@ -2,6 +2,7 @@ package com.elrotix.mcsandroid.utils;
 
 import android.util.Log;
 
+import com.elrotix.mcsandroid.http.BaseTask;
 import com.elrotix.mcsandroid.http.HttpRequestManager;
 import com.elrotix.mcsandroid.http.RequestCallback;
 
@@ -37,7 +38,7 @@ public class DomainParser
         try
         {
             URL url2 = new URL(sRequestUrl);
-            HttpRequestManager.sendHttpRequest(0, url2, null, null, listener);
+            HttpRequestManager.sendHttpRequest(BaseTask.Method.GET, url2, null, null, listener);
         }
         catch (MalformedURLException e)
         {

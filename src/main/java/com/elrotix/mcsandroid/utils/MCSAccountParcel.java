@@ -31,15 +31,15 @@ public class MCSAccountParcel
             return;
         }
 
-        // Mode 0 is Context.MODE_PRIVATE. Missing keys read as "".
-        SharedPreferences sp = mContext.getSharedPreferences(sSharePreferenceName, 0);
+        // Missing keys read as "".
+        SharedPreferences sp = mContext.getSharedPreferences(sSharePreferenceName, Context.MODE_PRIVATE);
         sUserName = sp.getString("UName", "");
         sUserPWD = sp.getString("UPWD", "");
     }
 
     protected void WriteData()
     {
-        SharedPreferences sp = mContext.getSharedPreferences(sSharePreferenceName, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(sSharePreferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("UName", sUserName);
         editor.putString("UPWD", sUserPWD);

@@ -22,7 +22,7 @@ public class MCSBroadListParcel
     public static final int TYPE_QRCODE_BROADCAST = 2;
 
 
-    private int iType = 1;//表示直播地址类型
+    private int iType = TYPE_RTMP_BROADCAST;//表示直播地址类型
     private static String sBroadcastByRtmp = "MCSBroadTypeRTMP";//记录rtmp方式直播的播放地址
     private static String sBroadcastByQRCode = "MCSBroadTypeQRCode";//记录二维码校验方式的播放列表
     private String sSharePreferenceName = "MCSBroadList";//保存播放地址列表名
@@ -177,7 +177,7 @@ public class MCSBroadListParcel
         }
         if(BroadList.size() > 0) BroadList.clear();
 
-        SharedPreferences sp = mContext.getSharedPreferences(sSharePreferenceName, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(sSharePreferenceName, Context.MODE_PRIVATE);
         // The loop runs over the number of stored keys, so only list1 to listN are looked up.
         int nLen = sp.getAll().size();
         for (int i = 0; i < nLen; i++)
@@ -218,7 +218,7 @@ public class MCSBroadListParcel
             Log.e(TAG, "WriteDat ==> context was null");
             return;
         }
-        SharedPreferences sp = mContext.getSharedPreferences(sSharePreferenceName, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(sSharePreferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // The file is cleared first so that keys of removed entries do not remain after the list
         // shrinks.

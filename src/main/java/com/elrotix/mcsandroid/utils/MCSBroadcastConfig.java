@@ -104,7 +104,7 @@ public class MCSBroadcastConfig
             return;
         }
 
-        SharedPreferences sp = mContext.getSharedPreferences((TAG), 0);
+        SharedPreferences sp = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         bFrontCamera = sp.getBoolean("FrontCamera", false);
         bFlashLightOn = sp.getBoolean("FlashLightOn", false);
         bMicOn = sp.getBoolean("MicOn", false);
@@ -123,7 +123,7 @@ public class MCSBroadcastConfig
             return;
         }
 
-        SharedPreferences sp = mContext.getSharedPreferences((TAG), 0);
+        SharedPreferences sp = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("FrontCamera", bFrontCamera);
         editor.putBoolean("FlashLightOn", bFlashLightOn);

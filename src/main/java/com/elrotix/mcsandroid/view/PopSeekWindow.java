@@ -1,6 +1,7 @@
 package com.elrotix.mcsandroid.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +43,7 @@ public class PopSeekWindow extends PopupWindow {
         setWidth((int) context.getResources().getDimension(R.dimen.white_skin_window_width));
         setHeight((int) context.getResources().getDimension(R.dimen.white_skin_window_height));
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void initProgress(int nProgress) {

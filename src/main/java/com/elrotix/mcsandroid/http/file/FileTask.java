@@ -41,9 +41,8 @@ public abstract class FileTask<T> extends BaseTask<T> {
 	}
 
 	public FileTask(String url, String requestBody, Response.Listener<T> listener, Response.ErrorListener errorListener) {
-		// Passes -1 as the method; subclasses that need another method use the
-		// four-argument-plus-method constructor.
-		this(-1, url, requestBody, listener, errorListener);
+		// Subclasses that need a set method use the four-argument-plus-method constructor.
+		this(Method.DEPRECATED_GET_OR_POST, url, requestBody, listener, errorListener);
 	}
 
 	@Override

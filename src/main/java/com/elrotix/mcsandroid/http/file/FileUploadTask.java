@@ -18,8 +18,8 @@ public class FileUploadTask extends FileTask<String> {
 	}
 
 	public FileUploadTask(String url, String requestBody, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-		// Passes 1 as the method, unlike FileTask's -1.
-		this(1, url, requestBody, listener, errorListener);
+		// Unlike FileTask, the default method here is POST.
+		this(Method.POST, url, requestBody, listener, errorListener);
 	}
 	public String BOUNDARY = ""; // 边界标识
 	/**

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.elrotix.mcsandroid.http.BaseTask;
 import com.elrotix.mcsandroid.http.HttpException;
 import com.elrotix.mcsandroid.http.HttpRequestManager;
 import com.elrotix.mcsandroid.http.Request;
@@ -105,8 +106,7 @@ public class BugReport
             {
                 Log.d("reportBug", header.toString());
                 URL url = new URL(sURL);
-                // 1: POST
-                HttpRequestManager.sendHttpRequest(1, url, null, header, new RequestCallback()
+                HttpRequestManager.sendHttpRequest(BaseTask.Method.POST, url, null, header, new RequestCallback()
                 {
                     @Override
                     public void OnRequestSuccess(Object data)
@@ -166,7 +166,7 @@ public class BugReport
             }
         };
 
-        FileUploadTask newTask = new FileUploadTask(1, sURL, null, listener, errListener)
+        FileUploadTask newTask = new FileUploadTask(BaseTask.Method.POST, sURL, null, listener, errListener)
         {
             @Override
             public String getUploadPath()

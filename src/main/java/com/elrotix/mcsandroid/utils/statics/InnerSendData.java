@@ -1,5 +1,6 @@
 package com.elrotix.mcsandroid.utils.statics;
 
+import com.elrotix.mcsandroid.http.BaseTask;
 import com.elrotix.mcsandroid.http.HttpRequestManager;
 import com.elrotix.mcsandroid.http.RequestCallback;
 
@@ -27,8 +28,7 @@ public abstract class InnerSendData
         try
         {
             URL url = new URL(sURL);
-            // 1: POST
-            HttpRequestManager.sendHttpRequest(1, url, null, data, callback);
+            HttpRequestManager.sendHttpRequest(BaseTask.Method.POST, url, null, data, callback);
         }
         catch (MalformedURLException ex)
         {
