@@ -108,10 +108,10 @@ public class ScreenRecorder extends Thread {
         long last = 0;
         // Integer division, so 24 fps gives 41 ms. Output is polled again only after more than
         // this has passed since the last output buffer.
-        long oneFrmeTime = 1000 / mFps;
+        long oneFrameTime = 1000 / mFps;
         while (!mQuit.get()) {
             long now = System.currentTimeMillis();
-            if (now - last > oneFrmeTime) {
+            if (now - last > oneFrameTime) {
                 //从缓冲队列中，返回成功配置和编码的输出缓冲区的索引,即拿到可用的缓冲区ID
                 int index = mvencoder.dequeueOutputBuffer(mbi, TIMEOUT_US);
                 switch (index) {

@@ -733,9 +733,9 @@ public class BroadcastActivity extends Activity implements View.OnClickListener{
 
     private String getTopicStr(String inStr){
 
-        int doutCount = 4;
+        int dotCount = 4;
         String tmpStr = inStr;
-        while(doutCount-- > 0){
+        while(dotCount-- > 0){
             tmpStr.lastIndexOf(".");
         }
         return  "";
@@ -1099,7 +1099,7 @@ public class BroadcastActivity extends Activity implements View.OnClickListener{
                 if (params_.get("ADBitRate") !=null){
                     MediaManager_.setAudioParam(params_.getInt("ADBitRate"));
                 }else{
-                    MediaManager_.setAudioParam(DEF_AUDIO_VIBRATE);
+                    MediaManager_.setAudioParam(DEF_AUDIO_BITRATE);
                 }
 
                 // For audio-only entries the camera is turned off before the chooser appears.
@@ -1113,7 +1113,7 @@ public class BroadcastActivity extends Activity implements View.OnClickListener{
                 int VDHeight = resolution.second;
                 dataPublish_.setDefinition(DefinitionMap.ConvertIntVal2Str(VDWidth, VDHeight));
                 BugReport.setDefinition(DefinitionMap.ConvertIntVal2Str(VDWidth, VDHeight));
-                int VDBitRate = FilterBitRateRate();    //输出码率
+                int VDBitRate = FilterBitRate();    //输出码率
                 int VDFPS = FilterFrames();             //帧率
 
                 MediaManager_.setVideoParam(VDWidth, VDHeight, VDFPS, VDBitRate);
@@ -1229,7 +1229,7 @@ public class BroadcastActivity extends Activity implements View.OnClickListener{
     /**
      * 设置码率
      */
-    private int FilterBitRateRate()
+    private int FilterBitRate()
     {
         int val = 800000;
         if (params_.get("Type") == null)
@@ -1619,7 +1619,7 @@ public class BroadcastActivity extends Activity implements View.OnClickListener{
 
     private static final int STOP_PUBLISH_TIMER = 3;
     private static final int UPDATE_PUBLISH_TIMER = 2;
-    private static final int DEF_AUDIO_VIBRATE = 48000;
+    private static final int DEF_AUDIO_BITRATE = 48000;
     private static final int DEF_VIDEO_WIDTH = 960;
     private static final int DEF_VIDEO_HEIGHT = 540;
     private Timer timer;

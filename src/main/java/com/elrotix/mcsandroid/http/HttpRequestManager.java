@@ -233,10 +233,10 @@ public class HttpRequestManager {
                     socketException.printStackTrace();
                     return wrapParams(-1, "网络请求超时,请重试",callback);
                 }
-                catch (IOException error1) {
+                catch (IOException ioException) {
                     // Other I/O failures, SocketTimeoutException among them (it is not a
                     // SocketException), fall through to the error result below.
-                    error1.printStackTrace();
+                    ioException.printStackTrace();
                 }
                 finally {
                     // Runs on every path, including the returns inside try, so each connection is

@@ -21,9 +21,9 @@ public interface IMediaProxy {
 
     /**
      * 开启预览本地摄像头
-     * @param mContext 渲染预览界面
+     * @param target 渲染预览界面
      */
-    void startPreview(GLSurfaceView mContext,boolean bFront);
+    void startPreview(GLSurfaceView target,boolean bFront);
 
     /**
      * 设置开启/关闭闪光灯

@@ -55,7 +55,7 @@ public class MediaManager implements LivePublisherDelegate, RtmpHandler.RtmpList
     private onStatusCallback callback_;
     private Activity mContext;
     private RelativeLayout layout_main;
-    private static final String VIDEO_STRAM_PUB_FAILED = "video stream pub err,normally caused by wrong stream name or the same stream exists";
+    private static final String VIDEO_STREAM_PUB_FAILED = "video stream pub err,normally caused by wrong stream name or the same stream exists";
     private static final String VIDEO_STREAM_NET_CONJUNCTION = "net conjunction,the send queue has cached for 2 seconds";
     private static final String VIDEO_STREAM_CONN_CUT = "network was cut during publishing";
     private static final String VIDEO_STREAM_CONN_ERR = "Socket Connection Refused video stream conn err";
@@ -200,10 +200,10 @@ public class MediaManager implements LivePublisherDelegate, RtmpHandler.RtmpList
             releaseSurfaceView();
             mPubMode = 1;
             // Besides returning the rotation, this also updates LivePublisher's orientation.
-            int nRaotae = checkRotation();
+            int nRotation = checkRotation();
             // Landscape publishes the longer side as width, portrait the shorter. For example,
             // stored 640x360 gives 640x360 at ROTATION_90 and 360x640 at ROTATION_0.
-            if (nRaotae != Surface.ROTATION_0 && nRaotae != Surface.ROTATION_180) {   //竖屏h/w    横屏w/h
+            if (nRotation != Surface.ROTATION_0 && nRotation != Surface.ROTATION_180) {   //竖屏h/w    横屏w/h
                 if (nVDWidth > nVDHeight) {
                     mSrsPublisher_.setPublishWH(nVDWidth, nVDHeight);
                 } else {

@@ -33,9 +33,9 @@ public class MediaNodeMedia implements IMediaProxy {
      * Message texts for publisher events. They are not passed to LivePublisher.
      */
     private static final String VIDEO_STREAM_CONN_ERR  = "Socket Connection Refused video stream conn err";
-    private static final String VIDEO_STRAM_PUB_FAILED = "video stream pub err,normally caused by wrong stream name or the same stream exists";
+    private static final String VIDEO_STREAM_PUB_FAILED = "video stream pub err,normally caused by wrong stream name or the same stream exists";
 
-    private static final String VIDEO_STRAM_NET_TOO_SLOW    = "serious net conjunction,the send queue has cached for 10 seconds,the publish will be cut";
+    private static final String VIDEO_STREAM_NET_TOO_SLOW    = "serious net conjunction,the send queue has cached for 10 seconds,the publish will be cut";
     private static final String VIDEO_STREAM_NET_CONJUNCTION = "net conjunction,the send queue has cached for 2 seconds";
     private static final String VIDEO_STREAM_CONN_CUT        = "network was cut during publishing";
 

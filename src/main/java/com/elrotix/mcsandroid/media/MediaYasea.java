@@ -46,5 +46,5 @@ public class MediaYasea implements IMediaProxy {
     public void enableMic(boolean bEnable){}
     public void switchCamera(){}
     public void enableFlashLight(boolean bFlashOn){}
-    public void enableCamera(boolean bOff){}
+    public void enableCamera(boolean bEnable){}
 }

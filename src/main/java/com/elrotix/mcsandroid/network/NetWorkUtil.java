@@ -25,7 +25,7 @@ public class NetWorkUtil {
             throw new IllegalArgumentException("Invalid ConnectivityManager");
         }
         boolean bWifiOn = false;
-        boolean bMobileNetAvaliable = false;
+        boolean bMobileNetAvailable = false;
         NetworkInfo[] networkInfos = cm.getAllNetworkInfo();
         // Type names are compared case-insensitively. Any connected entry sets its flag, and
         // entries of other types are ignored.
@@ -37,10 +37,10 @@ public class NetWorkUtil {
                 }
             } else if (type.equalsIgnoreCase("MOBILE")) {
                 if (net.isConnected()) {
-                    bMobileNetAvaliable = true;
+                    bMobileNetAvailable = true;
                 }
             }
         }
-        return new Pair<>(bWifiOn, bMobileNetAvaliable);
+        return new Pair<>(bWifiOn, bMobileNetAvailable);
     }
 }

@@ -12,7 +12,7 @@ public class DeviceUtils
     private static String sDeviceID = "";
     private static final String sKeyName = "AodianID";
     private static final String sDBName = "ElroTixMCSDB.db";
-    public static void RequestPermessionDynamic()
+    public static void RequestPermissionDynamic()
     {
     }
 

@@ -185,8 +185,8 @@ public class MCSBroadListParcel
             MCSBroadStruct params = new MCSBroadStruct();
 
             String data = sp.getString("list" + Integer.toString(i + 1), null);
-            boolean nReadSuccess = WrapReadData(data, params);
-            if(nReadSuccess)
+            boolean bReadSuccess = WrapReadData(data, params);
+            if(bReadSuccess)
             {
                 BroadList.add(params);
             }
@@ -228,9 +228,9 @@ public class MCSBroadListParcel
         {
             JSONObject data = new JSONObject();
 
-            boolean nWrapSuccess = WrapWriteData(data, BroadList.get(i));
+            boolean bWrapSuccess = WrapWriteData(data, BroadList.get(i));
 
-            if(nWrapSuccess)
+            if(bWrapSuccess)
                 editor.putString("list" + Integer.toString(i + 1), data.toString());
         }
         editor.commit();
@@ -238,8 +238,8 @@ public class MCSBroadListParcel
 
     protected boolean WrapWriteData(JSONObject data, MCSBroadStruct params)
     {
-        boolean nWrapSuccess = false;
-        if(data == null || params == null) return nWrapSuccess;
+        boolean bWrapSuccess = false;
+        if(data == null || params == null) return bWrapSuccess;
 
         try
         {
@@ -251,13 +251,13 @@ public class MCSBroadListParcel
             data.put("FPS", params.GetFPS());
             data.put("bAudio", params.IsAudioEnable());
 
-            nWrapSuccess = true;
+            bWrapSuccess = true;
         }
         catch (JSONException e)
         {
             e.printStackTrace();
         }
-        return nWrapSuccess;
+        return bWrapSuccess;
     }
 
     /**
@@ -266,8 +266,8 @@ public class MCSBroadListParcel
      */
     protected boolean WrapReadData(String data, MCSBroadStruct params)
     {
-        boolean nReadSuccess = false;
-        if(data == null || params == null || data.isEmpty()) return nReadSuccess;
+        boolean bReadSuccess = false;
+        if(data == null || params == null || data.isEmpty()) return bReadSuccess;
 
         try
         {
@@ -279,12 +279,12 @@ public class MCSBroadListParcel
             if(jsonData.has("FPS")) params.SetFPS(jsonData.getInt("FPS"));
             if(jsonData.has("RealURL")) params.SetRealURL(jsonData.getString("RealURL"));
             params.EnableAudio(jsonData.getBoolean("bAudio"));
-            nReadSuccess = true;
+            bReadSuccess = true;
         }
         catch (JSONException e)
         {
             e.printStackTrace();
         }
-        return nReadSuccess;
+        return bReadSuccess;
     }
 }

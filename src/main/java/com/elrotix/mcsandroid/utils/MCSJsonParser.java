@@ -21,7 +21,7 @@ public class MCSJsonParser
     private String sStream = "";
     private int iVDBitRate = 800000;
     private int iVDFPS;
-    private int iVDInternalSeconds;
+    private int iVDIntervalSeconds;
     private int iADSampleRate;
     private int iADBitRate;
     private int iADChannels;
@@ -33,7 +33,7 @@ public class MCSJsonParser
         if((data == null) || data.isEmpty())
             return false;
 
-        boolean bUnwarpSuccess = false;
+        boolean bUnwrapSuccess = false;
         try
         {
             JSONObject jsonData = new JSONObject(data);
@@ -86,7 +86,7 @@ public class MCSJsonParser
                     iADChannels = Integer.parseInt(jsonData.getString("ADChannels"));
 
                 if(jsonData.has("VDIntervalSecond"))
-                    iVDInternalSeconds = Integer.parseInt(jsonData.getString("VDIntervalSecond"));
+                    iVDIntervalSeconds = Integer.parseInt(jsonData.getString("VDIntervalSecond"));
 
                 if(jsonData.has("MaxOutResolution"))
                     sMaxOutResolution = jsonData.getString("MaxOutResolution");
@@ -94,7 +94,7 @@ public class MCSJsonParser
                     if(jsonData.has("PubWay"))
                        sPubWay = jsonData.getString("PubWay");
 
-                bUnwarpSuccess = true;
+                bUnwrapSuccess = true;
             }
 
         }
@@ -103,7 +103,7 @@ public class MCSJsonParser
             Log.e(TAG, "unwrap JSON params error!!!");
             e.printStackTrace();
         }
-        return bUnwarpSuccess;
+        return bUnwrapSuccess;
     }
 
     /**
@@ -178,9 +178,9 @@ public class MCSJsonParser
         return iADChannels;
     }
 
-    public final int GetVDInternalSecond()
+    public final int GetVDIntervalSecond()
     {
-        return iVDInternalSeconds;
+        return iVDIntervalSeconds;
     }
 
     public final String GetMaxOutResolution()

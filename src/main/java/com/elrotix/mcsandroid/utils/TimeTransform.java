@@ -22,13 +22,13 @@ public class TimeTransform
 
     /**
      * 根据给定的两个参数进行相应的时间戳转化操作
-     * @param 	timestampString	1486363204 时间戳
+     * @param 	lTimestamp	1486363204 时间戳
      * @param 	format			"yyyy-MM-dd HH:mm:ss"日期格式
      * @return
      */
-    public static  String TimeStamp2Data(Long timestampString, String format)
+    public static  String TimeStamp2Date(Long lTimestamp, String format)
     {
-        Long timestamp = timestampString*1000;
+        Long timestamp = lTimestamp*1000;
         String date = new SimpleDateFormat(format).format(new Date(timestamp));
         return date;
     }

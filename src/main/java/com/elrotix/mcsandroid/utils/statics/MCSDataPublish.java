@@ -30,7 +30,7 @@ public class MCSDataPublish extends InnerSendData
     private String sPubURL;
     private long lStartTime;
     private long lStopTime;
-    private boolean bPubSucess = false; // 发布状态
+    private boolean bPubSuccess = false; // 发布状态
     private String sType;
     private String sDefinition;
     private String sNetWork; // 网络信息
@@ -100,7 +100,7 @@ public class MCSDataPublish extends InnerSendData
      */
     public void setBroadcastStatus(boolean bSuccess)
     {
-        this.bPubSucess = bSuccess;
+        this.bPubSuccess = bSuccess;
         // 上报数据中的Status读取sStatus
         this.sStatus = Boolean.toString(bSuccess);
     }
@@ -198,7 +198,7 @@ public class MCSDataPublish extends InnerSendData
      *
      * @return AppVersion
      */
-    public final String getAppVerson()
+    public final String getAppVersion()
     {
         return sAppVersion;
     }
@@ -258,7 +258,7 @@ public class MCSDataPublish extends InnerSendData
      *
      * @return Definition
      */
-    public final String getPubDefiniton()
+    public final String getPubDefinition()
     {
         return sDefinition;
     }

@@ -9,8 +9,8 @@ public class MCSDataStatics extends InnerSendData
 {
     private static String sAPPVersion;
     private static String sDeviceID;
-    private static String sSystenVersion;
-    private static String sSytemName;
+    private static String sSystemVersion;
+    private static String sSystemName;
     private static String sTimeActivated;
 
     public static void GetDeviceUID()
