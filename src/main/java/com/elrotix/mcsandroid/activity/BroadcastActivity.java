@@ -713,10 +713,9 @@ public class BroadcastActivity extends Activity implements View.OnClickListener{
     public int findReNumber(String str, String letter, int num){
         int m = 0;
         int i = 0;
-        String let = new String(letter);
         // Only the first character of letter is used. An empty letter makes charAt(0) throw
         // StringIndexOutOfBoundsException.
-        char c = let.charAt(0);
+        char c = letter.charAt(0);
         char[] ch = str.toCharArray();
         // The scan stops before index 0. A match at the first character is never counted and gives
         // the same 0 as no match. Example: findReNumber("a.b.c", ".", 2) returns 1, and asking for

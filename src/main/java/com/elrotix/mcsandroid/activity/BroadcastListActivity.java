@@ -340,9 +340,9 @@ public class BroadcastListActivity extends Activity {
         // The pair's second value has two roles. On failure it is the message to show. On success
         // it is the prefix marker that picks the branch below.
         Pair<Boolean, String> result = isValidData(data.getString("result"));
-        if(!result.first.booleanValue()) {
+        if(!result.first) {
             Toast.makeText(this, result.second, Toast.LENGTH_SHORT).show();
-        } else if(result.first.booleanValue()) {
+        } else if(result.first) {
             Log.d("wrapURLData", result.second);
             if(result.second.equals(getString(R.string.RtmpPrefix))) {
                 String sDomain = DomainParser.ParseRTMPDomain(data.getString("result"));

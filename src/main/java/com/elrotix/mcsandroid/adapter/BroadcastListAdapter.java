@@ -51,19 +51,15 @@ public class BroadcastListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        Object vRet = null;
-
         // Null is returned only for an empty list. An out-of-range index on a non-empty list still
         // throws.
         if (data.size() <= 0 ) {
-            return vRet;
+            return null;
         }
 
         Log.d("TAG", data.get(i).toString() + ";" + Integer.toString(i));
 
-        vRet = data.get(i);
-
-        return vRet;
+        return data.get(i);
     }
 
 

@@ -179,7 +179,6 @@ public class HttpRequestManager {
                         outPutStream = new DataOutputStream(connection.getOutputStream());
                         outPutStream.write(body.toString().getBytes("UTF-8"));
                         outPutStream.flush();
-                        outPutStream.flush();
 
                     }
 

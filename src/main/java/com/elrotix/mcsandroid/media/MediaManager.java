@@ -587,8 +587,6 @@ public class MediaManager implements LivePublisherDelegate, RtmpHandler.RtmpList
 
             }
         }
-
-        ;
     };
 
     /**

@@ -25,7 +25,7 @@ public class MCSQRJsonParser {
      */
     public MCSQRJsonParser(String sJSON) throws JSONException{
         WrapJSON(sJSON);
-    };
+    }
 
     /**
      * A field is only written when its key is present. Calling this again keeps earlier values for

@@ -65,8 +65,7 @@ public class MCSJsonParser
                 if(jsonData.has("VCBitRate"))
                 {
                     // The value is in kbps. "800" gives 800000.
-                    Integer val = Integer.parseInt(jsonData.getString("VCBitRate"));
-                    iVDBitRate = val * 1000;
+                    iVDBitRate = Integer.parseInt(jsonData.getString("VCBitRate")) * 1000;
                 }
 
                 if(jsonData.has("VCFPS"))

@@ -68,7 +68,14 @@ public abstract class FileTask<T> extends BaseTask<T> {
 	public byte[] getBody() {
 		// Returns null when no body was given, and also when UTF-8 encoding throws, so callers
 		// must accept a null body.
-		byte[] ret = null; try { if (mRequestBody != null) ret = mRequestBody.getBytes(PROTOCOL_CHARSET); } catch (UnsupportedEncodingException e1) { e1.printStackTrace(); } return ret;
+		byte[] ret = null;
+		try {
+			if (mRequestBody != null)
+				ret = mRequestBody.getBytes(PROTOCOL_CHARSET);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		return ret;
 	}
 
 	@Override
