@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J4: the RTMP list, with the entry editor's results; J7: the QR list and its scanner. */
+/** The RTMP list, with the entry editor's results, and the QR list with its scanner. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastListTest {
   Application app;

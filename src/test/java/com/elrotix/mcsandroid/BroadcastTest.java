@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: the broadcast screen publishing camera or voice, its controls and rotation; J12: its settings. */
+/** The broadcast screen publishing camera or voice, its controls and rotation, and its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastTest {
   static final String PUB_URL = "rtmp://127.0.0.1:1935/live/test";

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13: a crash is saved, and sent with its dump file at the next start. */
+/** A crash is saved, and sent with its dump file at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
   Application app;

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: the entry editor; J6: its name / URL editor and the domain check. */
+/** The entry editor, its name / URL editor and the domain check. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
   Application app;

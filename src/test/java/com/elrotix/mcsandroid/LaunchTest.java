@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 splash, J2 permission page, J14 backup agent. */
+/** The splash, the permission page and the backup agent. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
   static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};

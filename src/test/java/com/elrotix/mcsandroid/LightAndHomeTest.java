@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J10: the tally light over MQTT; J11: the notice when Home is pressed on the broadcast screen. */
+/** The tally light over MQTT, and the notice when Home is pressed on the broadcast screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LightAndHomeTest {
   static final String PUB_KEY = "YOUR_DMS_PUB_KEY";

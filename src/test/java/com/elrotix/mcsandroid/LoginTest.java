@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: MCS account login, and the requests it rests on. */
+/** MCS account login, and the requests it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
   Application app;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J9: screen publish through SrsPublisher, ScreenRecorder, the encoder and the RTMP stand-in. */
+/** Screen publish through SrsPublisher, ScreenRecorder, the encoder and the RTMP stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenPublishTest {
   Application app;
