@@ -41,7 +41,7 @@ public abstract class FileTask<T> extends BaseTask<T> {
 	}
 
 	public FileTask(String url, String requestBody, Response.Listener<T> listener, Response.ErrorListener errorListener) {
-		// Subclasses that need a set method use the four-argument-plus-method constructor.
+		// Subclasses that need a given method use the constructor that takes one.
 		this(Method.DEPRECATED_GET_OR_POST, url, requestBody, listener, errorListener);
 	}
 
